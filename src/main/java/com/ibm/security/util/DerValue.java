@@ -66,9 +66,10 @@ public class DerValue {
       for (byte b : data) {
         arc = (arc << 7) | (b & 0x7f);
         if (b >= 0) {  // the last byte of an arc
-          if (oid.length() == 0)  // the first two arcs share one number
-            oid.append(Math.min(arc / 40, 2)).append('.').append(arc - 40 * Math.min(arc / 40, 2));
-          else
+          if (oid.length() == 0) {  // the first two arcs share one number
+            long first = Math.min(arc / 40, 2);
+            oid.append(first).append('.').append(arc - 40 * first);
+          } else
             oid.append('.').append(arc);
           arc = 0;
         }

@@ -31,7 +31,7 @@ class OCSPRequestTest {
 
     static final GeneralName DNS_NAME = new GeneralName(new DerValue((byte)0x82, "ocsp.example.com".getBytes()));
 
-    // Every encoding here starts with 0x30, so BigInteger adds no sign byte.
+    // Each hex string here starts with a byte from 01 to 7F, so BigInteger keeps its bytes as they are.
     static byte [] bytes(String hex) {
       return new BigInteger(hex, 16).toByteArray();
     }
