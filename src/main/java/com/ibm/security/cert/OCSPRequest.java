@@ -50,7 +50,7 @@ public class OCSPRequest {
 
     private int version = 1;
 	
-    private String sigAld = "SHA-1";
+    private String sigAlg = "SHA-1";
 
     private byte [] sig = null;
 
