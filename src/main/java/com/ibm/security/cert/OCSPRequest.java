@@ -260,7 +260,7 @@ public class OCSPRequest {
       DerOutputStream dos = new DerOutputStream();
       // Version v1 is written as INTEGER 0 inside [0] EXPLICIT, even though the ASN.1 gives v1 as
       // the DEFAULT.
-      dos.putInteger(new BigInteger("0"));
+      dos.putInteger(BigInteger.ZERO);
       DerValue der = new DerValue(DerValue.createTag (
     		    DerValue.TAG_CONTEXT, true, (byte)0x00), dos.toByteArray());
       alist.add(der);
