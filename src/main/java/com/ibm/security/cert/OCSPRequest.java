@@ -272,7 +272,6 @@ public class OCSPRequest {
         alist.add(der2);
       }
 
-      DerValue[] ders = new DerValue[requests.length];	
       if (debug != null)
         System.out.println("request length: "+requests.length);
 
